@@ -5,11 +5,11 @@ import android.widget.Toast;
 
 import com.pingan.bank.libs.pavolley.PAVolley;
 import com.pingan.bank.libs.pavolley.toolbox.VolleyErrorHelper;
-import com.pingan.bank.libs.volley.Request;
-import com.pingan.bank.libs.volley.Response;
-import com.pingan.bank.libs.volley.VolleyError;
-import com.pingan.bank.libs.volley.VolleyLog;
-import com.pingan.bank.libs.volley.toolbox.StringRequest;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.Calendar;
 
