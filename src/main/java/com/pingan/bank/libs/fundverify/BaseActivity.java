@@ -18,13 +18,13 @@ public class BaseActivity extends FragmentActivity implements CallBack {
     protected Dialog mDialog;
 
     protected void showLock() {
-        if (mDialog != null && !mDialog.isShowing() && !isFinishing()) {
+        if (mDialog != null) {
             mDialog.show();
         }
     }
 
     protected void hideLock() {
-        if (mDialog != null && mDialog.isShowing()) {
+        if (mDialog != null) {
             mDialog.dismiss();
         }
     }

@@ -61,7 +61,7 @@ public abstract class KitTestBase {
             }
             Thread.sleep(10);
         }
-        fail("timed out");
+        fail("timed out; latest toast: " + ShadowToast.getTextOfLatestToast());
     }
 
     static Callable<Boolean> toast(final String text) {

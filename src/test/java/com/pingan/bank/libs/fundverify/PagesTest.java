@@ -131,9 +131,10 @@ public class PagesTest extends KitTestBase {
         assertFalse(activity.isFinishing());
 
         ((EditText) page.findViewById(R.id.pa_et_checkCode)).setText(server.lastCode(MOBILE));
+        int shown = ShadowToast.shownToastCount();
         page.findViewById(R.id.pa_btn_submit).performClick();
-        waitFor(toast("失败:支付密码错误"));
-        waitFor(toast("发送短信成功"));
+        waitFor(() -> ShadowToast.shownToastCount() == shown + 2 && "发送短信成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowToast.showedToast("失败:支付密码错误"));
         assertEquals("", ((EditText) page.findViewById(R.id.pa_et_checkCode)).getText().toString());
         assertFalse(activity.isFinishing());
     }
