@@ -41,9 +41,10 @@ public class BankService {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 Matcher m = ENDPOINT.matcher(exchange.getRequestURI().getPath());
-                byte[] reply = m.matches() ? answer(m.group(1), readForm(exchange.getRequestBody())).getBytes(StandardCharsets.UTF_8) : new byte[0];
+                boolean known = m.matches();
+                byte[] reply = known ? answer(m.group(1), readForm(exchange.getRequestBody())).getBytes(StandardCharsets.UTF_8) : new byte[0];
                 exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-                exchange.sendResponseHeaders(m.matches() ? 200 : 404, reply.length == 0 ? -1 : reply.length);
+                exchange.sendResponseHeaders(known ? 200 : 404, known ? reply.length : -1);
                 OutputStream out = exchange.getResponseBody();
                 out.write(reply);
                 out.close();
