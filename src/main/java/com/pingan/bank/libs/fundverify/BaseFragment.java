@@ -17,6 +17,7 @@ import com.pingan.bank.libs.fundverify.util.BackgroundUtil;
 import com.pingan.bank.libs.fundverify.util.DisplayUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONObject;
 
@@ -98,7 +99,9 @@ public class BaseFragment extends Fragment implements DataResultCallBack{
     protected Drawable getPasswordDrawable() {
         Drawable d = null;
         try {
-            d = Drawable.createFromStream(getResources().getAssets().open("images/password.png"), "src");
+            InputStream in = getResources().getAssets().open("images/password.png");
+            d = Drawable.createFromStream(in, "src");
+            in.close();
             d.setBounds(0, 0, DisplayUtil.dip2px(getActivity(), 25), DisplayUtil.dip2px(getActivity(), 25));
         } catch (IOException e) {
         }
@@ -111,7 +114,9 @@ public class BaseFragment extends Fragment implements DataResultCallBack{
     protected Drawable getPhoneDrawable() {
         Drawable d = null;
         try {
-            d = Drawable.createFromStream(getResources().getAssets().open("images/phone.png"), "src");
+            InputStream in = getResources().getAssets().open("images/phone.png");
+            d = Drawable.createFromStream(in, "src");
+            in.close();
             d.setBounds(0, 0, DisplayUtil.dip2px(getActivity(), 25), DisplayUtil.dip2px(getActivity(), 25));
         } catch (IOException e) {
         }
@@ -124,7 +129,9 @@ public class BaseFragment extends Fragment implements DataResultCallBack{
     protected Drawable getUserDrawable() {
         Drawable d = null;
         try {
-            d = Drawable.createFromStream(getResources().getAssets().open("images/username.png"), "src");
+            InputStream in = getResources().getAssets().open("images/username.png");
+            d = Drawable.createFromStream(in, "src");
+            in.close();
             d.setBounds(0, 0, DisplayUtil.dip2px(getActivity(), 25), DisplayUtil.dip2px(getActivity(), 25));
         } catch (IOException e) {
         }

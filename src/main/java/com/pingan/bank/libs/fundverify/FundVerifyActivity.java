@@ -92,7 +92,8 @@ public class FundVerifyActivity extends BaseActivity {
             if (extras.containsKey("source")) {
             	String source = extras.getString("source");
                 // Extras are acted on only when the passed sign equals, ignoring case, the sign
-                // computed for source. Otherwise no fragment is added.
+                // computed for source. Otherwise no fragment is added and the activity finishes
+                // with Result_CheckFailed.
                 String sign = SignUtil.getSign(FundVerifyActivity.this, source);
                 if (extras.containsKey("sign")
                       && extras.getString("sign").equalsIgnoreCase(sign)) {
@@ -105,11 +106,17 @@ public class FundVerifyActivity extends BaseActivity {
                     } else {
                         extras.putInt("type", Common.TYPE_DEFAULT);
                     }
-                    callback(extras);
-                    
-                    
+                    if (savedInstanceState == null) {
+                        callback(extras);
+                    } else {
+                        // The fragment manager has restored the pages; the top one takes Back.
+                        mFragment = (BaseFragment) getSupportFragmentManager().findFragmentById(4369);
+                    }
+                    return;
                 }
             }
+            setResult(Common.Result_CheckFailed);
+            finish();
         } else {
             // With no extras at all, the activity finishes with Result_CheckFailed.
             setResult(Common.Result_CheckFailed);

@@ -123,6 +123,7 @@ public class PAFundVerify {
 					entry = null;
 				}
 			}
+			file.close();
 		} catch (IOException e) {
 		}
 

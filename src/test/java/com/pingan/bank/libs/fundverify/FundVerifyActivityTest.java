@@ -2,20 +2,24 @@ package com.pingan.bank.libs.fundverify;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sa.isecurity.plugin.SAEditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class FundVerifyActivityTest extends KitTestBase {
 
@@ -43,6 +47,24 @@ public class FundVerifyActivityTest extends KitTestBase {
     }
 
     @Test
+    public void eachPageSurvivesRecreationAndTakesBack() {
+        String[] tags = {"default", "setpwd", "modifypwd", "forgetpwd"};
+        for (int i = 0; i < tags.length; i++) {
+            kit.start(host, fields(), PAFundVerify.TYPE_DEFAULT + i);
+            Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
+            FundVerifyActivity activity = Robolectric.buildActivity(FundVerifyActivity.class, intent)
+                    .setup().recreate().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, ((ViewGroup) activity.findViewById(4369)).getChildCount());
+            page(activity, tags[i]);
+            AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+            activity.onBackPressed();
+            assertNotSame(before, ShadowAlertDialog.getLatestAlertDialog());
+            assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        }
+    }
+
+    @Test
     public void noExtrasEndsWithCheckFailed() {
         FundVerifyActivity activity = Robolectric.buildActivity(FundVerifyActivity.class,
                 new Intent(host, FundVerifyActivity.class)).setup().get();
@@ -51,7 +73,7 @@ public class FundVerifyActivityTest extends KitTestBase {
     }
 
     @Test
-    public void foreignSignShowsNoPage() {
+    public void foreignSignShowsNoPageAndEndsWithCheckFailed() {
         kit.start(host, fields(), PAFundVerify.TYPE_DEFAULT);
         Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
         intent.putExtra("sign", "00000000000000000000000000000000");
@@ -59,6 +81,8 @@ public class FundVerifyActivityTest extends KitTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("default"));
         assertNull(activity.findViewById(R.id.pa_btn_send));
+        assertTrue(activity.isFinishing());
+        assertEquals(Common.Result_CheckFailed, shadowOf(activity).getResultCode());
     }
 
     static View page(FundVerifyActivity activity, String tag) {

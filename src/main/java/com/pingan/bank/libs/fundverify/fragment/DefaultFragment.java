@@ -64,13 +64,13 @@ public class DefaultFragment extends BaseFragment {
 
     private static DefaultFragment newFragment;
 
-    private DefaultFragment() {
+    public DefaultFragment() {
 
     }
 
     public static DefaultFragment getInstance(Bundle args) {
-        // Each call replaces the static reference, so it always points to the most recently
-        // created instance.
+        // Each call replaces the static reference, so it points to the most recently created
+        // instance until that one is destroyed.
         newFragment = new DefaultFragment();
         if (args != null) {
             newFragment.setArguments(args);
@@ -249,10 +249,10 @@ public class DefaultFragment extends BaseFragment {
                                         //success
                                         startTimeDown();
                                     } else {
-                                        // A missing "remark" throws here and is swallowed, so the
-                                        // user sees no message for that failure.
+                                        // A missing "remark" still shows the failure, with no
+                                        // reason after it.
                                         try {
-                                            Toast.makeText(getActivity(), "发送短信失败:" + (jsonObject.get("remark").toString()), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getActivity(), "发送短信失败:" + (jsonObject.optString("remark")), Toast.LENGTH_SHORT).show();
                                         } catch (Exception e) {
 
                                         }
@@ -340,10 +340,10 @@ public class DefaultFragment extends BaseFragment {
                                             // the page open for another try. The second one also
                                             // requests a fresh SMS. Any other remark ends the
                                             // activity with result code 4097.
-                                            if (jsonObject.get("remark").toString().contains("动态密码错误")) {
-                                                Toast.makeText(getActivity(), "失败:" + (jsonObject.get("remark").toString()), Toast.LENGTH_SHORT).show();
-                                            } else if (jsonObject.get("remark").toString().contains("支付密码错误")) {
-                                                Toast.makeText(getActivity(), "失败:" + (jsonObject.get("remark").toString()), Toast.LENGTH_SHORT).show();
+                                            if (jsonObject.optString("remark").contains("动态密码错误")) {
+                                                Toast.makeText(getActivity(), "失败:" + (jsonObject.optString("remark")), Toast.LENGTH_SHORT).show();
+                                            } else if (jsonObject.optString("remark").contains("支付密码错误")) {
+                                                Toast.makeText(getActivity(), "失败:" + (jsonObject.optString("remark")), Toast.LENGTH_SHORT).show();
                                                 sendSMS();
                                             } else {
                                                 //按照原来的逻辑处理，各种失败错误都返回 failed
@@ -436,6 +436,18 @@ public class DefaultFragment extends BaseFragment {
             }
         };
         countDownTimer.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        // The countdown and the static reference would otherwise outlive the page.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (newFragment == this) {
+            newFragment = null;
+        }
+        super.onDestroy();
     }
 
     /**

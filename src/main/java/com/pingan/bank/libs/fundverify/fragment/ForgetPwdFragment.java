@@ -71,9 +71,9 @@ public class ForgetPwdFragment extends BaseFragment {
     private boolean isContinue;
 
     /***
-     * Fragment私有化，必须使用getInstance方式实现本类对象创建
+     * 请使用getInstance创建本类对象；公有的空构造供系统恢复Fragment时使用
      */
-    private ForgetPwdFragment() {
+    public ForgetPwdFragment() {
     }
 
     private static ForgetPwdFragment newFragment;        // 对象指针
@@ -259,9 +259,9 @@ public class ForgetPwdFragment extends BaseFragment {
                                 startTimeDown();
 
                             } else {
-                                // If remark is absent, the failure toast is skipped silently.
+                                // If remark is absent, the failure toast shows no reason.
                                 try {
-                                    Toast.makeText(getActivity(), "发送短信失败:" + jsonObject.get("remark").toString(), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), "发送短信失败:" + jsonObject.optString("remark"), Toast.LENGTH_SHORT).show();
                                 } catch (Exception e) {
                                 }
                             }
@@ -326,6 +326,7 @@ public class ForgetPwdFragment extends BaseFragment {
         final String pwd = et_psw.getPinValue(encrPsw);
 
         if (TextUtils.isEmpty(pwd)) {
+            hideLock();
             Toast.makeText(getActivity(), "密码控件异常，请退出重试", Toast.LENGTH_SHORT).show();
             return;
         } else {
@@ -371,8 +372,7 @@ public class ForgetPwdFragment extends BaseFragment {
 
                                 } else {
 
-                                    // If remark is missing, the exception is swallowed and nothing
-                                    // is shown.
+                                    // A missing remark counts as any other remark.
                                     try {
                                         // The failure branch is chosen by the remark text. A
                                         // dynamic-password error only shows a toast. A
@@ -380,14 +380,14 @@ public class ForgetPwdFragment extends BaseFragment {
                                         // cancels the timer and clears the code field. Any other
                                         // remark either shows a toast or finishes with 4097,
                                         // depending on isContinue.
-                                        if (jsonObject.get("remark").toString().contains("动态密码错误")) {
-                                            Toast.makeText(getActivity(), "失败:" + jsonObject.get("remark").toString(), Toast.LENGTH_SHORT).show();
-                                        } else if (jsonObject.get("remark").toString().contains("支付密码错误")) {
-                                            Toast.makeText(getActivity(), "失败:" + jsonObject.get("remark").toString(), Toast.LENGTH_SHORT).show();
+                                        if (jsonObject.optString("remark").contains("动态密码错误")) {
+                                            Toast.makeText(getActivity(), "失败:" + jsonObject.optString("remark"), Toast.LENGTH_SHORT).show();
+                                        } else if (jsonObject.optString("remark").contains("支付密码错误")) {
+                                            Toast.makeText(getActivity(), "失败:" + jsonObject.optString("remark"), Toast.LENGTH_SHORT).show();
                                             sendSMS();
                                         } else {
                                             if (isContinue) {// 如果是其他的反回
-                                                Toast.makeText(getActivity(), "失败:" + jsonObject.get("remark").toString(), Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(getActivity(), "失败:" + jsonObject.optString("remark"), Toast.LENGTH_SHORT).show();
                                             }else {
                                                 // 反回信息
                                                 Intent intent = new Intent();
@@ -496,6 +496,18 @@ public class ForgetPwdFragment extends BaseFragment {
 
         countDownTimer.start();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        // The countdown and the static reference would otherwise outlive the page.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (newFragment == this) {
+            newFragment = null;
+        }
+        super.onDestroy();
     }
 
     /***

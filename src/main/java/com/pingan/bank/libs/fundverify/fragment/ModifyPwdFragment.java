@@ -80,7 +80,7 @@ public class ModifyPwdFragment extends BaseFragment {
 
     private static ModifyPwdFragment newFragment;
 
-    private ModifyPwdFragment() {
+    public ModifyPwdFragment() {
     }
 
     /**
@@ -239,10 +239,9 @@ public class ModifyPwdFragment extends BaseFragment {
                                 Toast.makeText(getActivity(), "发送短信成功", Toast.LENGTH_SHORT).show();
                                 startTimeDown();
                             } else {
-                                // A failure without "remark" throws inside get and is swallowed,
-                                // so no toast appears.
+                                // A failure without "remark" shows the toast with no reason.
                                 try {
-                                    Toast.makeText(getActivity(), "发送短信失败:" + jsonObject.get("remark").toString(), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), "发送短信失败:" + jsonObject.optString("remark"), Toast.LENGTH_SHORT).show();
                                 } catch (Exception e) {
                                 }
                             }
@@ -288,11 +287,13 @@ public class ModifyPwdFragment extends BaseFragment {
         // control failed, and submission stops.
         String oldPwd = et_psw_old.getPinValue(timestamp);
         if (TextUtils.isEmpty(oldPwd)) {
+            hideLock();
             Toast.makeText(getActivity(), "密码控件异常，请退出重试", Toast.LENGTH_SHORT).show();
             return;
         }
         String pwd = et_psw.getPinValue(timestamp);
         if (TextUtils.isEmpty(pwd)) {
+            hideLock();
             Toast.makeText(getActivity(), "密码控件异常，请退出重试", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -330,15 +331,15 @@ public class ModifyPwdFragment extends BaseFragment {
                                     // Each rejection is routed by its remark text. A wrong dynamic
                                     // code only shows the message. A wrong payment password also
                                     // requests a fresh SMS. Any other rejection ends the activity
-                                    // with 4097 unless in continue mode. A missing remark is
-                                    // swallowed silently.
-                                    if (jsonObject.get("remark").toString().contains("动态密码错误")) {
-                                        Toast.makeText(getActivity(), "失败:" + jsonObject.get("remark").toString(), Toast.LENGTH_SHORT).show();
-                                    } else if (jsonObject.get("remark").toString().contains("支付密码错误")) {
-                                        Toast.makeText(getActivity(), "失败:" + jsonObject.get("remark").toString(), Toast.LENGTH_SHORT).show();
+                                    // with 4097 unless in continue mode. A missing remark counts
+                                    // as any other rejection.
+                                    if (jsonObject.optString("remark").contains("动态密码错误")) {
+                                        Toast.makeText(getActivity(), "失败:" + jsonObject.optString("remark"), Toast.LENGTH_SHORT).show();
+                                    } else if (jsonObject.optString("remark").contains("支付密码错误")) {
+                                        Toast.makeText(getActivity(), "失败:" + jsonObject.optString("remark"), Toast.LENGTH_SHORT).show();
                                         sendSMS();
                                     } else if (isContinue) {
-                                        Toast.makeText(getActivity(), "失败:" + jsonObject.get("remark").toString(), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(), "失败:" + jsonObject.optString("remark"), Toast.LENGTH_SHORT).show();
                                     } else {
                                         Intent intent = new Intent();
                                         intent.setData(Uri.parse("fundverify://result/failed/"));
@@ -419,6 +420,18 @@ public class ModifyPwdFragment extends BaseFragment {
             }
         };
         countDownTimer.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        // The countdown and the static reference would otherwise outlive the page.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (newFragment == this) {
+            newFragment = null;
+        }
+        super.onDestroy();
     }
 
     private void next() {

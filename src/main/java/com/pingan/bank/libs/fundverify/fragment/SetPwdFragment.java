@@ -69,7 +69,7 @@ public class SetPwdFragment extends BaseFragment {
 		return newFragment;
 	}
 
-	private SetPwdFragment() {
+	public SetPwdFragment() {
 	}
 
 	@Override
@@ -228,7 +228,7 @@ public class SetPwdFragment extends BaseFragment {
 									} else {
 										try {
 											Toast.makeText(getActivity(),
-													"发送短信失败:" + jsonObject.get("remark").toString(), Toast.LENGTH_SHORT).show();
+													"发送短信失败:" + jsonObject.optString("remark"), Toast.LENGTH_SHORT).show();
 										} catch (Exception e) {
 										}
 									}
@@ -283,6 +283,7 @@ public class SetPwdFragment extends BaseFragment {
 		String pwd = et_psw.getPinValue(timestamp);
 
 		if (TextUtils.isEmpty(pwd)) {
+			hideLock();
 			Toast.makeText(getActivity(), "密码控件异常，请退出重试", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -329,24 +330,23 @@ public class SetPwdFragment extends BaseFragment {
 
 									} else {
 										try {
-											// A missing "remark" throws here. The empty catch then
-											// swallows it, and the user sees nothing.
-											if (jsonObject.get("remark").toString().contains("动态密码错误")) {
+											// A missing "remark" counts as any other failure.
+											if (jsonObject.optString("remark").contains("动态密码错误")) {
 												Toast.makeText(getActivity(),
-														"失败:" + jsonObject.get("remark").toString(), Toast.LENGTH_SHORT).show();
-											} else if (jsonObject.get("remark").toString().contains("支付密码错误")) {
+														"失败:" + jsonObject.optString("remark"), Toast.LENGTH_SHORT).show();
+											} else if (jsonObject.optString("remark").contains("支付密码错误")) {
 												// A wrong pay password also requests a new SMS.
 												// sendSMS cancels the running timer and clears the
 												// typed code.
 												Toast.makeText(getActivity(),
-														"失败:" + jsonObject.get("remark").toString(), Toast.LENGTH_SHORT).show();
+														"失败:" + jsonObject.optString("remark"), Toast.LENGTH_SHORT).show();
 												// 重新获取短信验证码
 												sendSMS();
 											} else {
 												// 其他失败
 												if (isContinue) {
 													Toast.makeText(getActivity(),
-															"失败:" + jsonObject.get("remark").toString(), Toast.LENGTH_SHORT).show();
+															"失败:" + jsonObject.optString("remark"), Toast.LENGTH_SHORT).show();
 												} else {
 													// Only outside continue mode does an unlisted
 													// failure end the activity, with result 4097 and the
@@ -446,6 +446,18 @@ public class SetPwdFragment extends BaseFragment {
 			}
 		};
 		countDownTimer.start();
+	}
+
+	@Override
+	public void onDestroy() {
+		// The countdown and the static reference would otherwise outlive the page.
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		if (newFragment == this) {
+			newFragment = null;
+		}
+		super.onDestroy();
 	}
 
 	private void next() {
