@@ -115,13 +115,11 @@ public class FundVerifyActivity extends BaseActivity {
                     return;
                 }
             }
-            setResult(Common.Result_CheckFailed);
-            finish();
-        } else {
-            // With no extras at all, the activity finishes with Result_CheckFailed.
-            setResult(Common.Result_CheckFailed);
-            finish();
         }
+        // With no extras, no source, or a sign that is missing or doesn't match, the activity
+        // finishes with Result_CheckFailed.
+        setResult(Common.Result_CheckFailed);
+        finish();
     }
 
     @Override

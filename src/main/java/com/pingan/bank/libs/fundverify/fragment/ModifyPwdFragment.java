@@ -436,8 +436,8 @@ public class ModifyPwdFragment extends BaseFragment {
 
     private void next() {
         showLock();
-        // The lock shown here is released inside submit only on the empty-key path and in the
-        // request listeners.
+        // The lock shown here is released inside submit on the empty-key and empty-PIN paths and in
+        // the request listeners.
         TimestampAndTokenUtil.getTimestampRandom(getActivity(), new TimestampAndTokenUtil.TimeastampAndTokenBack() {
 
             // The two-argument overload does nothing in this flow.
