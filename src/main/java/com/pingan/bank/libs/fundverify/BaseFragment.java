@@ -50,7 +50,7 @@ public class BaseFragment extends Fragment implements DataResultCallBack{
             if (gd != null) {
                 // setBackground exists only from API 16, so older versions use
                 // setBackgroundDrawable; this is why the NewApi lint warning is suppressed.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     rootView.setBackground(gd);
                 } else {
                     rootView.setBackgroundDrawable(gd);
@@ -165,8 +165,8 @@ public class BaseFragment extends Fragment implements DataResultCallBack{
     @SuppressLint("NewApi")
 	protected void exitConfirm() {
         AlertDialog.Builder builder = null;
-        if (Build.VERSION.SDK_INT >= 11) {
-            builder = new AlertDialog.Builder(getActivity(), 16973948);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            builder = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Holo_Light_Panel);
         } else {
             builder = new AlertDialog.Builder(getActivity());
         }

@@ -59,9 +59,9 @@ public class FundVerifyActivity extends BaseActivity {
         container.setGravity(Gravity.CENTER);
         temp.addView(container);
         setContentView(temp);
-        if (Build.VERSION.SDK_INT >= 11) {
-            // The two-argument ProgressDialog constructor needs API 11.
-            mDialog = new ProgressDialog(this, 16973948);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            // The Holo theme needs API 11.
+            mDialog = new ProgressDialog(this, android.R.style.Theme_Holo_Light_Panel);
         } else {
             mDialog = new ProgressDialog(this);
         }

@@ -17,6 +17,7 @@ import com.pingan.bank.libs.fundverify.util.SignUtil;
 import com.pingan.bank.libs.pavolley.PAVolley;
 import com.pingan.bank.libs.pavolley.toolbox.VolleyErrorHelper;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -148,7 +149,7 @@ public class PAFundVerify {
 			bos.close();
 			in.close();
 			String json = new String(bs);
-			json = new String(Base64.decode(json, 0));
+			json = new String(Base64.decode(json, Base64.DEFAULT));
 
 			Gson gson = new Gson();
 
@@ -304,7 +305,7 @@ public class PAFundVerify {
 		mData.setAppKey(appKey);
 
 		// 请求
-		StringRequest stringRequest = new StringRequest(1, Common.URL_AppServerAgent, new Response.Listener<String>() {
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, Common.URL_AppServerAgent, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(final String response) {
@@ -343,21 +344,21 @@ public class PAFundVerify {
 				intent.putExtra("appkey", appKey);
 				switch (type) {
 					case PAFundVerify.TYPE_SET_PASSWORD:
-						intent.putExtra("type", 513);
+						intent.putExtra(Common.TYPE, Common.TYPE_SETPWD);
 						break;
 					case PAFundVerify.TYPE_MODIFY_PASSWORD:
-						intent.putExtra("type", 514);
+						intent.putExtra(Common.TYPE, Common.TYPE_MODIFYPWD);
 						break;
 					case PAFundVerify.TYPE_FORGET_PASSWORD:
-						intent.putExtra("type", 515);
+						intent.putExtra(Common.TYPE, Common.TYPE_FORGETPWD);
 						break;
 					default:
 						// TYPE_DEFAULT
-						intent.putExtra("type", 512);
+						intent.putExtra(Common.TYPE, Common.TYPE_DEFAULT);
 						break;
 				}
 
-				mContext.startActivityForResult(intent, 256);
+				mContext.startActivityForResult(intent, Common.CODE_Verify);
 			}
 		}, new Response.ErrorListener() {
 
@@ -393,23 +394,23 @@ public class PAFundVerify {
 		// 512 like TYPE_DEFAULT.
 		switch (type) {
 			case PAFundVerify.TYPE_SET_PASSWORD:
-				intent.putExtra("type", 513);
+				intent.putExtra(Common.TYPE, Common.TYPE_SETPWD);
 				break;
 			case PAFundVerify.TYPE_MODIFY_PASSWORD:
-				intent.putExtra("type", 514);
+				intent.putExtra(Common.TYPE, Common.TYPE_MODIFYPWD);
 				break;
 			case PAFundVerify.TYPE_FORGET_PASSWORD:
-				intent.putExtra("type", 515);
+				intent.putExtra(Common.TYPE, Common.TYPE_FORGETPWD);
 				break;
 			default:
 				// TYPE_DEFAULT
-				intent.putExtra("type", 512);
+				intent.putExtra(Common.TYPE, Common.TYPE_DEFAULT);
 				break;
 		}
 
 		// Request code 256 is what the calling Activity receives in onActivityResult. finishCheck
 		// runs right after launch, not when the activity returns.
-		mContext.startActivityForResult(intent, 256);
+		mContext.startActivityForResult(intent, Common.CODE_Verify);
 
 		if (mBack != null) {
 			mBack.finishCheck();

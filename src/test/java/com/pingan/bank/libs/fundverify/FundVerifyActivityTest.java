@@ -37,9 +37,9 @@ public class FundVerifyActivityTest extends KitTestBase {
         assertNotNull(page.findViewById(R.id.pa_btn_cancel));
 
         page = page(open(PAFundVerify.TYPE_MODIFY_PASSWORD), "modifypwd");
-        assertTrue(page.findViewById(2131230732) instanceof SAEditText);
-        assertEquals("手机号码后4位：1234", ((TextView) page.findViewById(2131230726)).getText().toString());
-        assertNotNull(page.findViewById(2131230731));
+        assertTrue(page.findViewById(R.id.et_psw_old) instanceof SAEditText);
+        assertEquals("手机号码后4位：1234", ((TextView) page.findViewById(R.id.pa_phone_tip)).getText().toString());
+        assertNotNull(page.findViewById(R.id.pa_btn_cancel));
 
         page = page(open(PAFundVerify.TYPE_FORGET_PASSWORD), "forgetpwd");
         assertTrue(page.findViewById(R.id.pa_et_pwd_1) instanceof SAEditText);

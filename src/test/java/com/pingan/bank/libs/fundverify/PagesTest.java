@@ -70,11 +70,11 @@ public class PagesTest extends KitTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         View page = FundVerifyActivityTest.page(activity, "modifypwd");
         assertFalse(activity.getSupportFragmentManager().findFragmentByTag("default").isVisible());
-        server.setPassword("ACC-1", type(page, 2131230732, "abcd1234").getPinValue(KEY));
-        type(page, 2131230730, "newpass99");
-        String pin = type(page, 2131230723, "newpass99").getPinValue(KEY);
+        server.setPassword("ACC-1", type(page, R.id.et_psw_old, "abcd1234").getPinValue(KEY));
+        type(page, R.id.et_psw_1, "newpass99");
+        String pin = type(page, R.id.et_psw, "newpass99").getPinValue(KEY);
 
-        submitWithSms(page, 2131230724, 2131230725);
+        submitWithSms(page, R.id.pa_btn_send, R.id.et_checkCode);
 
         waitFor(toast("修改密码成功"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -166,7 +166,7 @@ public class PagesTest extends KitTestBase {
         Object[][] pages = {
                 {PAFundVerify.TYPE_DEFAULT, "default", R.id.pa_et_psw, R.id.pa_et_checkCode},
                 {PAFundVerify.TYPE_SET_PASSWORD, "setpwd", R.id.et_psw, R.id.et_checkCode},
-                {PAFundVerify.TYPE_MODIFY_PASSWORD, "modifypwd", 2131230732, 2131230725},
+                {PAFundVerify.TYPE_MODIFY_PASSWORD, "modifypwd", R.id.et_psw_old, R.id.et_checkCode},
                 {PAFundVerify.TYPE_FORGET_PASSWORD, "forgetpwd", R.id.pa_et_pwd, R.id.pa_et_check_code}};
         for (Object[] p : pages) {
             FundVerifyActivity activity = open((Integer) p[0]);

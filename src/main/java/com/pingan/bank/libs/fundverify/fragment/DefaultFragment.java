@@ -28,6 +28,7 @@ import com.pingan.bank.libs.fundverify.util.TimestampAndTokenUtil;
 import com.pingan.bank.libs.pavolley.PAVolley;
 import com.pingan.bank.libs.pavolley.toolbox.VolleyErrorHelper;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -146,8 +147,8 @@ public class DefaultFragment extends BaseFragment {
                 if (callBack != null) {
                     // These write into the fragment's own arguments bundle, so the type values
                     // stay in it after the callback.
-                    args.putInt("type", 514);
-                    args.putInt("type_from", 512);
+                    args.putInt(Common.TYPE, Common.TYPE_MODIFYPWD);
+                    args.putInt(Common.TYPE_FROM, Common.TYPE_DEFAULT);
                     callBack.callback(args);
                 }
             }
@@ -157,8 +158,8 @@ public class DefaultFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (callBack != null) {
-                    args.putInt("type", 515);
-                    args.putInt("type_from", 512);
+                    args.putInt(Common.TYPE, Common.TYPE_FORGETPWD);
+                    args.putInt(Common.TYPE_FROM, Common.TYPE_DEFAULT);
                     callBack.callback(args);
                 }
             }
@@ -184,7 +185,7 @@ public class DefaultFragment extends BaseFragment {
         if (pa_btn_submit != null) {
             // setBackground exists only from API 16. Older devices use setBackgroundDrawable,
             // which is why the class suppresses the NewApi lint check.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 pa_btn_submit.setBackground(getButtonActiveBackgrouDrawable());
             } else {
                 pa_btn_submit.setBackgroundDrawable(getButtonActiveBackgrouDrawable());
@@ -192,7 +193,7 @@ public class DefaultFragment extends BaseFragment {
         }
 
         if (pa_btn_modifypsw != null) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 pa_btn_modifypsw.setBackground(getButtonDisableBackgroundDrawable());
             } else {
                 pa_btn_modifypsw.setBackgroundDrawable(getButtonDisableBackgroundDrawable());
@@ -200,7 +201,7 @@ public class DefaultFragment extends BaseFragment {
         }
 
         if (pa_btn_forgetpsw != null) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 pa_btn_forgetpsw.setBackground(getButtonDisableBackgroundDrawable());
             } else {
                 pa_btn_forgetpsw.setBackgroundDrawable(getButtonDisableBackgroundDrawable());
@@ -208,7 +209,7 @@ public class DefaultFragment extends BaseFragment {
         }
 
         if (pa_btn_send != null) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 pa_btn_send.setBackground(getButtonDisableBackgroundDrawable());
             } else {
                 pa_btn_send.setBackgroundDrawable(getButtonDisableBackgroundDrawable());
@@ -232,7 +233,7 @@ public class DefaultFragment extends BaseFragment {
         showLock();
         // The old code is cleared because a new SMS makes it useless.
         et_checkCode.setText("");
-        StringRequest stringRequest = new StringRequest(1, Common.URL_Verify_OTP,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Common.URL_Verify_OTP,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -313,7 +314,7 @@ public class DefaultFragment extends BaseFragment {
 
         formData.setCheckCode(et_checkCode.getText().toString().trim());
         formData.setNewPassword(pwd);
-        StringRequest stringRequest = new StringRequest(1, Common.URL_Verify_Default,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Common.URL_Verify_Default,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -331,7 +332,7 @@ public class DefaultFragment extends BaseFragment {
                                         Intent intent = new Intent();
                                         intent.setData(Uri.parse("fundverify://result/ok/"));
                                         intent.putExtra("pay_result_data_back", response.trim());
-                                        getActivity().setResult(4101, intent);
+                                        getActivity().setResult(Common.Result_OK, intent);
                                         PAVolley.cancelPendingRequests(null);
                                         getActivity().finish();
                                     } else {
@@ -350,7 +351,7 @@ public class DefaultFragment extends BaseFragment {
                                                 Intent intent = new Intent();
                                                 intent.setData(Uri.parse("fundverify://result/failed/"));
                                                 intent.putExtra("pay_result_data_back", response.trim());
-                                                getActivity().setResult(4097, intent);
+                                                getActivity().setResult(Common.Result_Failed, intent);
                                                 PAVolley.cancelPendingRequests(null);
                                                 getActivity().finish();
                                             }
@@ -519,12 +520,12 @@ public class DefaultFragment extends BaseFragment {
 
         if (callBack != null) {
             Bundle args_bak = new Bundle();
-            args_bak.putInt("type", 408);
+            args_bak.putInt(Common.TYPE, Common.TYPE_Hide_Lock);
             callBack.callback(args_bak);
         }
-        if (flag == 1) {
+        if (flag == SUCCESS) {
             clearPwd();
-        } else if (flag == 0) {
+        } else if (flag == NEDDLOGIN) {
             clearPwd();
             if (jsonObject != null && jsonObject.has("returnMessage")) {
                 try {
@@ -588,7 +589,7 @@ public class DefaultFragment extends BaseFragment {
             // Pending requests are cancelled before the result is set and the activity finishes.
             // Any exception, such as no attached activity, is only logged.
             PAVolley.cancelPendingRequests(null);
-            getActivity().setResult(4096);
+            getActivity().setResult(Common.Result_Cancel);
             getActivity().finish();
         } catch (Exception e) {
             VolleyLog.e("Back Error: %s", e.getMessage());

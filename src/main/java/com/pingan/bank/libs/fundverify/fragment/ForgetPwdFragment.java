@@ -111,10 +111,10 @@ public class ForgetPwdFragment extends BaseFragment {
         }
 
         isContinue = false;
-        if (args != null && args.containsKey("type_from")) {
+        if (args != null && args.containsKey(Common.TYPE_FROM)) {
             // Only type_from 512 sets isContinue. It selects between handing back through callBack
             // and finishing the activity with a result.
-            if(512 == args.getInt("type_from")){ // 由其他页面进入，返回时交回给回调处理
+            if(Common.TYPE_DEFAULT == args.getInt(Common.TYPE_FROM)){ // 由其他页面进入，返回时交回给回调处理
                 isContinue = true;
             }
         }
@@ -200,19 +200,19 @@ public class ForgetPwdFragment extends BaseFragment {
             pa_btn_send.requestFocus();
         if (pa_btn_submit != null) {
             // setBackground exists only from API 16; older versions use setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 pa_btn_submit.setBackground(getButtonActiveBackgrouDrawable());
             else
                 pa_btn_submit.setBackgroundDrawable(getButtonActiveBackgrouDrawable());
         }
         if (pa_btn_cancel != null) {
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 pa_btn_cancel.setBackground(getButtonDisableBackgroundDrawable());
             else
                 pa_btn_cancel.setBackgroundDrawable(getButtonDisableBackgroundDrawable());
         }
         if (pa_btn_send != null) {
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 pa_btn_send.setBackground(getButtonDisableBackgroundDrawable());
             else
                 pa_btn_send.setBackgroundDrawable(getButtonDisableBackgroundDrawable());
@@ -363,7 +363,7 @@ public class ForgetPwdFragment extends BaseFragment {
                                         // 4101.
                                         intent.setData(Uri.parse("fundverify://result/ok/"));
                                         intent.putExtra("pay_result_data_back", s.trim());
-                                        getActivity().setResult(4101, intent);
+                                        getActivity().setResult(Common.Result_OK, intent);
                                         // Pending requests are cancelled before the activity
                                         // finishes.
                                         PAVolley.cancelPendingRequests(null);
@@ -393,7 +393,7 @@ public class ForgetPwdFragment extends BaseFragment {
                                                 Intent intent = new Intent();
                                                 intent.setData(Uri.parse("fundverify://result/failed/"));
                                                 intent.putExtra("pay_result_data_back", s.trim());
-                                                getActivity().setResult(4097, intent);
+                                                getActivity().setResult(Common.Result_Failed, intent);
                                                 PAVolley.cancelPendingRequests(null);
                                                 getActivity().finish();
                                             }
@@ -630,18 +630,18 @@ public class ForgetPwdFragment extends BaseFragment {
         // The host is told with type 408 before dis is handled, whatever value dis has.
         if (callBack != null) {
             Bundle args = new Bundle();
-            args.putInt("type", 408);
+            args.putInt(Common.TYPE, Common.TYPE_Hide_Lock);
             callBack.callback(args);
         }
 
         // Every branch clears both password fields. dis 1 does only that, and dis 0 also shows
         // returnMessage.
-        if (dis == 1) {
+        if (dis == SUCCESS) {
 
             // 清空SAEdit控件
             clearPwd();
 
-        } else if (dis == 0) {
+        } else if (dis == NEDDLOGIN) {
 
             // 清空SAEdit控件
             clearPwd();
@@ -694,7 +694,7 @@ public class ForgetPwdFragment extends BaseFragment {
                 if (callBack != null) {
                     // This writes "type" into the fragment's own arguments bundle before passing
                     // it on.
-                    args.putInt("type", 516);
+                    args.putInt(Common.TYPE, Common.TYPE_BACK);
                     callBack.callback(args);
                 }
             } catch (Exception e) {
@@ -712,7 +712,7 @@ public class ForgetPwdFragment extends BaseFragment {
             PAVolley.cancelPendingRequests(null);
             // The exit result code is 4096 with no data, unlike the 4101 and 4097 results set in
             // submit.
-            getActivity().setResult(4096);
+            getActivity().setResult(Common.Result_Cancel);
             getActivity().finish();
         } catch (Exception e) {
             VolleyLog.e("Back Error: %s", e.getMessage());

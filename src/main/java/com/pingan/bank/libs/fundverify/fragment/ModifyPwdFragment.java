@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.pingan.bank.libs.fundverify.BaseFragment;
 import com.pingan.bank.libs.fundverify.CallBack;
 import com.pingan.bank.libs.fundverify.Common;
+import com.pingan.bank.libs.fundverify.R;
 import com.pingan.bank.libs.fundverify.model.FormData;
 import com.pingan.bank.libs.fundverify.util.LogTool;
 import com.pingan.bank.libs.fundverify.util.SAEditTextUtils;
@@ -110,10 +111,10 @@ public class ModifyPwdFragment extends BaseFragment {
             formData = (FormData) args.getSerializable("form_data");
         }
         isContinue = false;
-        if (args != null && args.containsKey("type_from")) {
+        if (args != null && args.containsKey(Common.TYPE_FROM)) {
             // type_from 512 switches on continue mode. In that mode success and back navigation
             // report to callBack instead of finishing the activity.
-            if ((512 == args.getInt("type_from"))) {
+            if (Common.TYPE_DEFAULT == args.getInt(Common.TYPE_FROM)) {
                 isContinue = true;
             }
         }
@@ -128,14 +129,14 @@ public class ModifyPwdFragment extends BaseFragment {
         // The layout is resolved by name at runtime from the host package.
         rootView = inflater.inflate(getResources().getIdentifier("pa_x_fragment_modifypsw", "layout", getActivity().getPackageName()), container, false);
 
-        et_psw = (SAEditText) rootView.findViewById(2131230723);
-        et_psw_1 = (SAEditText) rootView.findViewById(2131230730);
-        et_psw_old = (SAEditText) rootView.findViewById(2131230732);
-        et_checkCode = (EditText) rootView.findViewById(2131230725);
-        pa_btn_send = (Button) rootView.findViewById(2131230724);
-        pa_btn_submit = (Button) rootView.findViewById(2131230727);
-        pa_btn_cancel = (Button) rootView.findViewById(2131230731);
-        pa_phone_tip = (TextView) rootView.findViewById(2131230726);
+        et_psw = (SAEditText) rootView.findViewById(R.id.et_psw);
+        et_psw_1 = (SAEditText) rootView.findViewById(R.id.et_psw_1);
+        et_psw_old = (SAEditText) rootView.findViewById(R.id.et_psw_old);
+        et_checkCode = (EditText) rootView.findViewById(R.id.et_checkCode);
+        pa_btn_send = (Button) rootView.findViewById(R.id.pa_btn_send);
+        pa_btn_submit = (Button) rootView.findViewById(R.id.pa_btn_submit);
+        pa_btn_cancel = (Button) rootView.findViewById(R.id.pa_btn_cancel);
+        pa_phone_tip = (TextView) rootView.findViewById(R.id.pa_phone_tip);
 
         // The initialised instance is reassigned because the helper returns the field to use.
         et_psw = SAEditTextUtils.initSAEditTextForFundVerify(et_psw);
@@ -322,7 +323,7 @@ public class ModifyPwdFragment extends BaseFragment {
                                     Intent intent = new Intent();
                                     intent.setData(Uri.parse("fundverify://result/ok/"));
                                     intent.putExtra("pay_result_data_back", response.trim());
-                                    getActivity().setResult(4101, intent);
+                                    getActivity().setResult(Common.Result_OK, intent);
                                     PAVolley.cancelPendingRequests(null);
                                     getActivity().finish();
                                 }
@@ -344,7 +345,7 @@ public class ModifyPwdFragment extends BaseFragment {
                                         Intent intent = new Intent();
                                         intent.setData(Uri.parse("fundverify://result/failed/"));
                                         intent.putExtra("pay_result_data_back", response.trim());
-                                        getActivity().setResult(4097, intent);
+                                        getActivity().setResult(Common.Result_Failed, intent);
                                         PAVolley.cancelPendingRequests(null);
                                         getActivity().finish();
                                     }
@@ -566,14 +567,14 @@ public class ModifyPwdFragment extends BaseFragment {
         // Every callback first notifies the host with type 408, whatever the type is.
         if (callBack != null) {
             Bundle args = new Bundle();
-            args.putInt("type", 408);
+            args.putInt(Common.TYPE, Common.TYPE_Hide_Lock);
             callBack.callback(args);
         }
         // All branches clear the passwords. Only type 0 and other non-1 types also show the
         // server's returnMessage.
-        if (type == 1) {
+        if (type == SUCCESS) {
             clearPwd();
-        } else if (type == 0) {
+        } else if (type == NEDDLOGIN) {
             clearPwd();
             if (temp != null && temp.has("returnMessage")) {
                 try {
@@ -611,7 +612,7 @@ public class ModifyPwdFragment extends BaseFragment {
         // Exceptions here, e.g. from a detached activity, are logged instead of propagated.
         try {
             PAVolley.cancelPendingRequests(null);
-            getActivity().setResult(4096);
+            getActivity().setResult(Common.Result_Cancel);
             getActivity().finish();
         } catch (Exception e) {
             VolleyLog.e("Back Error: %s", e.getMessage());
@@ -625,7 +626,7 @@ public class ModifyPwdFragment extends BaseFragment {
                 if (callBack != null) {
                     // The argument bundle is reused, and its "type" is overwritten with 516 before
                     // being handed to callBack.
-                    args.putInt("type", 516);
+                    args.putInt(Common.TYPE, Common.TYPE_BACK);
                     callBack.callback(args);
                 }
             } catch (Exception e) {

@@ -28,6 +28,7 @@ import com.pingan.bank.libs.fundverify.util.TimestampAndTokenUtil;
 import com.pingan.bank.libs.pavolley.PAVolley;
 import com.pingan.bank.libs.pavolley.toolbox.VolleyErrorHelper;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -93,8 +94,8 @@ public class SetPwdFragment extends BaseFragment {
 
 		isContinue = false;
 		if (null != args) {
-			if (args.containsKey("type_from")
-					&& 512 == args.getInt("type_from"))
+			if (args.containsKey(Common.TYPE_FROM)
+					&& Common.TYPE_DEFAULT == args.getInt(Common.TYPE_FROM))
 				isContinue = true;
 		}
 
@@ -171,21 +172,21 @@ public class SetPwdFragment extends BaseFragment {
 
 		if (null != pa_btn_submit) {
 			// setBackground exists from API 16. Older devices use the deprecated setter.
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				pa_btn_submit.setBackground(getButtonActiveBackgrouDrawable());
 			else
 				pa_btn_submit.setBackgroundDrawable(getButtonActiveBackgrouDrawable());
 		}
 
 		if (null != pa_btn_cancel) {
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				pa_btn_cancel.setBackground(getButtonDisableBackgroundDrawable());
 			else
 				pa_btn_cancel.setBackgroundDrawable(getButtonDisableBackgroundDrawable());
 		}
 
 		if (null != pa_btn_send) {
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				pa_btn_send.setBackground(getButtonDisableBackgroundDrawable());
 			else
 				pa_btn_send.setBackgroundDrawable(getButtonDisableBackgroundDrawable());
@@ -206,7 +207,7 @@ public class SetPwdFragment extends BaseFragment {
 		// Clears any code typed from an earlier message.
 		et_checkCode.setText("");
 
-		StringRequest stringRequest = new StringRequest(1, Common.URL_Verify_OTP,
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, Common.URL_Verify_OTP,
 				new Response.Listener<String>() {
 
 					@Override
@@ -292,7 +293,7 @@ public class SetPwdFragment extends BaseFragment {
 		formData.setCheckCode(et_checkCode.getText().toString().trim());
 		formData.setNewPassword(pwd);
 
-		StringRequest stringRequest = new StringRequest(1, Common.URL_Verify_SetPwd,
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, Common.URL_Verify_SetPwd,
 				new Response.Listener<String>() {
 
 					@Override
@@ -320,7 +321,7 @@ public class SetPwdFragment extends BaseFragment {
 											Intent intent = new Intent();
 											intent.setData(Uri.parse("fundverify://result/ok/"));
 											intent.putExtra("pay_result_data_back", response.trim());
-											getActivity().setResult(4101, intent);
+											getActivity().setResult(Common.Result_OK, intent);
 
 											/* 取消所有请求 */
 											PAVolley.cancelPendingRequests(null);
@@ -354,7 +355,7 @@ public class SetPwdFragment extends BaseFragment {
 													Intent intent = new Intent();
 													intent.setData(Uri.parse("fundverify://result/failed/"));
 													intent.putExtra("pay_result_data_back", response.trim());
-													getActivity().setResult(4097, intent);
+													getActivity().setResult(Common.Result_Failed, intent);
 
 													/* 取消所有请求 */
 													PAVolley.cancelPendingRequests(null);
@@ -559,13 +560,13 @@ public class SetPwdFragment extends BaseFragment {
 
 		if (null != callBack) {
 			Bundle args = new Bundle();
-			args.putInt("type", 408);
+			args.putInt(Common.TYPE, Common.TYPE_Hide_Lock);
 			callBack.callback(args);
 		}
 
-		if (flag == 1) {
+		if (flag == SUCCESS) {
 			clearPwd();
-		} else if (flag == 0) {
+		} else if (flag == NEDDLOGIN) {
 			clearPwd();
 
 			if (null != bundle && bundle.has("returnMessage"))
@@ -606,7 +607,7 @@ public class SetPwdFragment extends BaseFragment {
 		if (isContinue) {
 			try {
 				if (null != callBack) {
-					args.putInt("type", 516);
+					args.putInt(Common.TYPE, Common.TYPE_BACK);
 					callBack.callback(args);
 				}
 			} catch (Exception e) {
@@ -622,7 +623,7 @@ public class SetPwdFragment extends BaseFragment {
 			/* 取消所有请求 */
 			PAVolley.cancelPendingRequests(null);
 			/* 退出页面 */
-			getActivity().setResult(4096);
+			getActivity().setResult(Common.Result_Cancel);
 			getActivity().finish();
 		} catch (Exception e) {
 			VolleyLog.e("Back Error: %s", e.getMessage());
