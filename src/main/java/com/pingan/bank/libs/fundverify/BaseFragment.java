@@ -84,7 +84,7 @@ public class BaseFragment extends Fragment implements DataResultCallBack{
         return null;
     }
 
-    protected GradientDrawable getButtonActiveBackgrouDrawable() {
+    protected GradientDrawable getButtonActiveBackgroundDrawable() {
         return BackgroundUtil.getButtonActiveBackgroundDrawable(getActivity());
     }
 

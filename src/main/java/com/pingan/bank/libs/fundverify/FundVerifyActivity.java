@@ -45,9 +45,9 @@ public class FundVerifyActivity extends BaseActivity {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        LinearLayout temp = new LinearLayout(this);
+        LinearLayout root = new LinearLayout(this);
         // 4369 is the fragment container id that every transaction in callback uses.
-        temp.setId(4368);
+        root.setId(4368);
         LinearLayout container = new LinearLayout(this);
         container.setId(4369);
         container.setOrientation(LinearLayout.VERTICAL);
@@ -57,8 +57,8 @@ public class FundVerifyActivity extends BaseActivity {
         container.setLayoutParams(lp);
         container.setPadding((int)(dm.widthPixels * 0.05), 0, (int)(dm.widthPixels * 0.05), 0);
         container.setGravity(Gravity.CENTER);
-        temp.addView(container);
-        setContentView(temp);
+        root.addView(container);
+        setContentView(root);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // The Holo theme needs API 11.
             mDialog = new ProgressDialog(this, android.R.style.Theme_Holo_Light_Panel);

@@ -186,9 +186,9 @@ public class DefaultFragment extends BaseFragment {
             // setBackground exists only from API 16. Older devices use setBackgroundDrawable,
             // which is why the class suppresses the NewApi lint check.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                pa_btn_submit.setBackground(getButtonActiveBackgrouDrawable());
+                pa_btn_submit.setBackground(getButtonActiveBackgroundDrawable());
             } else {
-                pa_btn_submit.setBackgroundDrawable(getButtonActiveBackgrouDrawable());
+                pa_btn_submit.setBackgroundDrawable(getButtonActiveBackgroundDrawable());
             }
         }
 
@@ -519,9 +519,9 @@ public class DefaultFragment extends BaseFragment {
     public Bundle callback(int flag, JSONObject jsonObject) {
 
         if (callBack != null) {
-            Bundle args_bak = new Bundle();
-            args_bak.putInt(Common.TYPE, Common.TYPE_Hide_Lock);
-            callBack.callback(args_bak);
+            Bundle data = new Bundle();
+            data.putInt(Common.TYPE, Common.TYPE_Hide_Lock);
+            callBack.callback(data);
         }
         if (flag == SUCCESS) {
             clearPwd();

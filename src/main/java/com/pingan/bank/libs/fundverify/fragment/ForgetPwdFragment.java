@@ -201,9 +201,9 @@ public class ForgetPwdFragment extends BaseFragment {
         if (pa_btn_submit != null) {
             // setBackground exists only from API 16; older versions use setBackgroundDrawable.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
-                pa_btn_submit.setBackground(getButtonActiveBackgrouDrawable());
+                pa_btn_submit.setBackground(getButtonActiveBackgroundDrawable());
             else
-                pa_btn_submit.setBackgroundDrawable(getButtonActiveBackgrouDrawable());
+                pa_btn_submit.setBackgroundDrawable(getButtonActiveBackgroundDrawable());
         }
         if (pa_btn_cancel != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
@@ -626,22 +626,22 @@ public class ForgetPwdFragment extends BaseFragment {
      * 处理回调结果
      */
     @Override
-    public Bundle callback(int dis, JSONObject jsonObject) {
-        // The host is told with type 408 before dis is handled, whatever value dis has.
+    public Bundle callback(int flag, JSONObject jsonObject) {
+        // The host is told with type 408 before flag is handled, whatever its value.
         if (callBack != null) {
-            Bundle args = new Bundle();
-            args.putInt(Common.TYPE, Common.TYPE_Hide_Lock);
-            callBack.callback(args);
+            Bundle data = new Bundle();
+            data.putInt(Common.TYPE, Common.TYPE_Hide_Lock);
+            callBack.callback(data);
         }
 
-        // Every branch clears both password fields. dis 1 does only that, and dis 0 also shows
+        // Every branch clears both password fields. SUCCESS does only that, and NEDDLOGIN also shows
         // returnMessage.
-        if (dis == SUCCESS) {
+        if (flag == SUCCESS) {
 
             // 清空SAEdit控件
             clearPwd();
 
-        } else if (dis == NEDDLOGIN) {
+        } else if (flag == NEDDLOGIN) {
 
             // 清空SAEdit控件
             clearPwd();
@@ -682,7 +682,7 @@ public class ForgetPwdFragment extends BaseFragment {
             }
         }
 
-        return super.callback(dis, jsonObject);
+        return super.callback(flag, jsonObject);
     }
 
     @Override

@@ -188,9 +188,9 @@ public class ModifyPwdFragment extends BaseFragment {
         if (pa_btn_submit != null) {
             // setBackground exists from API 16. Older devices use setBackgroundDrawable.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                pa_btn_submit.setBackground(getButtonActiveBackgrouDrawable());
+                pa_btn_submit.setBackground(getButtonActiveBackgroundDrawable());
             } else {
-                pa_btn_submit.setBackgroundDrawable(getButtonActiveBackgrouDrawable());
+                pa_btn_submit.setBackgroundDrawable(getButtonActiveBackgroundDrawable());
             }
         }
         if (pa_btn_cancel != null) {
@@ -443,7 +443,7 @@ public class ModifyPwdFragment extends BaseFragment {
 
             // The two-argument overload does nothing in this flow.
             @Override
-            public void gotTimestamp(String random, String timestamp) {
+            public void gotTimestamp(String timestamp, String token) {
 
             }
 
@@ -563,22 +563,22 @@ public class ModifyPwdFragment extends BaseFragment {
     }
 
     @Override
-    public Bundle callback(int type, JSONObject temp) {
-        // Every callback first notifies the host with type 408, whatever the type is.
+    public Bundle callback(int flag, JSONObject jsonObject) {
+        // Every callback first notifies the host with type 408, whatever the flag is.
         if (callBack != null) {
-            Bundle args = new Bundle();
-            args.putInt(Common.TYPE, Common.TYPE_Hide_Lock);
-            callBack.callback(args);
+            Bundle data = new Bundle();
+            data.putInt(Common.TYPE, Common.TYPE_Hide_Lock);
+            callBack.callback(data);
         }
-        // All branches clear the passwords. Only type 0 and other non-1 types also show the
+        // All branches clear the passwords. Only NEDDLOGIN and flags other than SUCCESS also show the
         // server's returnMessage.
-        if (type == SUCCESS) {
+        if (flag == SUCCESS) {
             clearPwd();
-        } else if (type == NEDDLOGIN) {
+        } else if (flag == NEDDLOGIN) {
             clearPwd();
-            if (temp != null && temp.has("returnMessage")) {
+            if (jsonObject != null && jsonObject.has("returnMessage")) {
                 try {
-                    Toast.makeText(getActivity(), temp.get("returnMessage").toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), jsonObject.get("returnMessage").toString(), Toast.LENGTH_LONG).show();
                 } catch (JSONException e) {
                 }
             }
@@ -588,7 +588,7 @@ public class ModifyPwdFragment extends BaseFragment {
             try {
                 // A missing returnCode throws and is swallowed, and returnMessage is still shown
                 // below.
-                if (temp != null && "epayorigsign.validation.ePay.managerId".equalsIgnoreCase(temp.get("returnCode").toString())) {
+                if (jsonObject != null && "epayorigsign.validation.ePay.managerId".equalsIgnoreCase(jsonObject.get("returnCode").toString())) {
                     if (et_checkCode != null) {
                         et_checkCode.setText("");
                         et_checkCode.requestFocus();
@@ -596,15 +596,15 @@ public class ModifyPwdFragment extends BaseFragment {
                 }
             } catch (JSONException e) {
             }
-            if (temp != null && temp.has("returnMessage")) {
+            if (jsonObject != null && jsonObject.has("returnMessage")) {
                 try {
-                    Toast.makeText(getActivity(), temp.get("returnMessage").toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), jsonObject.get("returnMessage").toString(), Toast.LENGTH_LONG).show();
                 } catch (JSONException e) {
                 }
             }
 
         }
-        return super.callback(type, temp);
+        return super.callback(flag, jsonObject);
     }
 
     @Override

@@ -173,9 +173,9 @@ public class SetPwdFragment extends BaseFragment {
 		if (null != pa_btn_submit) {
 			// setBackground exists from API 16. Older devices use the deprecated setter.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
-				pa_btn_submit.setBackground(getButtonActiveBackgrouDrawable());
+				pa_btn_submit.setBackground(getButtonActiveBackgroundDrawable());
 			else
-				pa_btn_submit.setBackgroundDrawable(getButtonActiveBackgrouDrawable());
+				pa_btn_submit.setBackgroundDrawable(getButtonActiveBackgroundDrawable());
 		}
 
 		if (null != pa_btn_cancel) {
@@ -556,12 +556,12 @@ public class SetPwdFragment extends BaseFragment {
 	}
 
 	@Override
-	public Bundle callback(int flag, JSONObject bundle) {
+	public Bundle callback(int flag, JSONObject jsonObject) {
 
 		if (null != callBack) {
-			Bundle args = new Bundle();
-			args.putInt(Common.TYPE, Common.TYPE_Hide_Lock);
-			callBack.callback(args);
+			Bundle data = new Bundle();
+			data.putInt(Common.TYPE, Common.TYPE_Hide_Lock);
+			callBack.callback(data);
 		}
 
 		if (flag == SUCCESS) {
@@ -569,9 +569,9 @@ public class SetPwdFragment extends BaseFragment {
 		} else if (flag == NEDDLOGIN) {
 			clearPwd();
 
-			if (null != bundle && bundle.has("returnMessage"))
+			if (null != jsonObject && jsonObject.has("returnMessage"))
 				try {
-					Toast.makeText(getActivity(), bundle.get("returnMessage").toString(), Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), jsonObject.get("returnMessage").toString(), Toast.LENGTH_LONG).show();
 				} catch (JSONException e) {
 				}
 		} else {
@@ -581,7 +581,7 @@ public class SetPwdFragment extends BaseFragment {
 			try {
 				// A missing "returnCode" throws JSONException, which is ignored. The message below
 				// is still shown.
-				if (null != bundle && "epayorigsign.validation.ePay.managerId".equalsIgnoreCase(bundle.get("returnCode").toString())) {
+				if (null != jsonObject && "epayorigsign.validation.ePay.managerId".equalsIgnoreCase(jsonObject.get("returnCode").toString())) {
 					if (null != et_checkCode) {
 						et_checkCode.setText("");
 						et_checkCode.requestFocus();
@@ -590,14 +590,14 @@ public class SetPwdFragment extends BaseFragment {
 			} catch (JSONException e) {
 			}
 
-			if (null != bundle && bundle.has("returnMessage"))
+			if (null != jsonObject && jsonObject.has("returnMessage"))
 				try {
-					Toast.makeText(getActivity(), bundle.get("returnMessage").toString(), Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), jsonObject.get("returnMessage").toString(), Toast.LENGTH_LONG).show();
 				} catch (JSONException e) {
 				}
 		}
 
-		return super.callback(flag, bundle);
+		return super.callback(flag, jsonObject);
 	}
 
 	@Override

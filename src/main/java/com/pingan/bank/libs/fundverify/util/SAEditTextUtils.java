@@ -20,7 +20,7 @@ public class SAEditTextUtils {
      */
     public static SAEditText initSAEditTextForAccount(final SAEditText password) {
         attrSet = new SAEditTextAttrSet();
-        attrSet.name = getAttrSet();
+        attrSet.name = getAttrSetName();
         attrSet.contentType = 0;
         attrSet.softkbdType = 0;
         attrSet.softkbdView = 1;
@@ -43,7 +43,7 @@ public class SAEditTextUtils {
      */
     public static SAEditText initSAEditTextForFundVerify(final SAEditText password) {
         attrSet = new SAEditTextAttrSet();
-        attrSet.name = getAttrSet();
+        attrSet.name = getAttrSetName();
         attrSet.contentType = 0;
         attrSet.softkbdType = 0;
         attrSet.softkbdView = 0;
@@ -62,7 +62,7 @@ public class SAEditTextUtils {
      * Each call increments the counter, so two fields created within the same millisecond still
      * get different names. Math.round(99.f) always adds 99.
      */
-    private static String getAttrSet() {
+    private static String getAttrSetName() {
         EditTextNameSeq++;
         return MD5Util.getMD5String("FniancialMall" + System.currentTimeMillis() + Math.round(99.f) + EditTextNameSeq);
     }
@@ -86,7 +86,7 @@ public class SAEditTextUtils {
      * The name comes from the runtime class's simple name, so every field set up here shares one
      * name, unlike fields set up by the static initialisers.
      */
-    protected void lololo(SAEditText input_passwd) {
+    protected void initSAEditText(SAEditText input_passwd) {
         SAEditTextAttrSet attrs = new SAEditTextAttrSet();
         attrs.name = this.getClass().getSimpleName();
         attrs.contentType = 0;// 内容类型

@@ -18,14 +18,14 @@ public class ToggleUtil {
             return;
         }
         StateListDrawable drawable = new StateListDrawable();
-        Drawable sd1 = AssetImageUtil.getDrawableByName(mContext, "bg/tg_up.jpg");
-        Drawable sd2 = AssetImageUtil.getDrawableByName(mContext, "bg/tg_down.jpg");
+        Drawable checkedDrawable = AssetImageUtil.getDrawableByName(mContext, "bg/tg_up.jpg");
+        Drawable defaultDrawable = AssetImageUtil.getDrawableByName(mContext, "bg/tg_down.jpg");
         drawable.addState(new int[]{
                         android.R.attr.state_checked},
-                sd1);
+                checkedDrawable);
         // The all-zero state array matches every state. Entries are matched in the order they were
         // added, so this one must stay after the checked entry or it would hide it.
-        drawable.addState(new int[1], sd2);
+        drawable.addState(new int[1], defaultDrawable);
         tgb.setBackgroundDrawable(drawable);
         // These params replace the button's existing ones at a fixed 18dp height and assume a
         // LinearLayout parent.
