@@ -58,7 +58,7 @@ public class BaseFragment extends Fragment implements DataResultCallBack{
             }
             // Layouts used as rootView must contain R.id.pa_logo. The logo image comes from
             // assets, not from resources.
-            ImageView logo = (ImageView) rootView.findViewById(R.id.pa_logo);
+            ImageView logo = rootView.findViewById(R.id.pa_logo);
             logo.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             logo.setAdjustViewBounds(true);
             Drawable d = AssetImageUtil.getDrawableByName(getActivity(), "images/pa_logo.png");
@@ -164,7 +164,7 @@ public class BaseFragment extends Fragment implements DataResultCallBack{
      */
     @SuppressLint("NewApi")
 	protected void exitConfirm() {
-        AlertDialog.Builder builder = null;
+        AlertDialog.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             builder = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Holo_Light_Panel);
         } else {

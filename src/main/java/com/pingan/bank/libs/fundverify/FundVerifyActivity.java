@@ -53,7 +53,7 @@ public class FundVerifyActivity extends BaseActivity {
         container.setOrientation(LinearLayout.VERTICAL);
         // The container fills the measured screen, with 5% side padding; a 1080 px wide screen
         // gives 54 px on each side.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int)(dm.widthPixels * 1), (int)(dm.heightPixels * 1));
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dm.widthPixels, dm.heightPixels);
         container.setLayoutParams(lp);
         container.setPadding((int)(dm.widthPixels * 0.05), 0, (int)(dm.widthPixels * 0.05), 0);
         container.setGravity(Gravity.CENTER);
@@ -66,7 +66,7 @@ public class FundVerifyActivity extends BaseActivity {
             mDialog = new ProgressDialog(this);
         }
         ((ProgressDialog)mDialog).setMessage("加载中...");
-        ((ProgressDialog)mDialog).setCanceledOnTouchOutside(false);
+        mDialog.setCanceledOnTouchOutside(false);
 
         // 获取传入的参数
         Bundle extras = getIntent().getExtras();
@@ -94,17 +94,16 @@ public class FundVerifyActivity extends BaseActivity {
                 // Extras are acted on only when the passed sign equals, ignoring case, the sign
                 // computed for source. Otherwise no fragment is added and the activity finishes
                 // with Result_CheckFailed.
-                String sign = SignUtil.getSign(FundVerifyActivity.this, source);
+                String sign = SignUtil.getSign(this, source);
                 if (extras.containsKey("sign")
                       && extras.getString("sign").equalsIgnoreCase(sign)) {
                     // 匹配成功
-                	if (extras.containsKey("type")) {
+                	if (extras.containsKey(Common.TYPE)) {
                         // Putting type back keeps its value; a missing type defaults to
                         // TYPE_DEFAULT.
-                        int type = extras.getInt("type");
-                        extras.putInt("type", type);
+                        extras.putInt(Common.TYPE, extras.getInt(Common.TYPE));
                     } else {
-                        extras.putInt("type", Common.TYPE_DEFAULT);
+                        extras.putInt(Common.TYPE, Common.TYPE_DEFAULT);
                     }
                     if (savedInstanceState == null) {
                         callback(extras);

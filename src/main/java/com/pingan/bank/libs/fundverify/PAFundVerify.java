@@ -109,9 +109,9 @@ public class PAFundVerify {
 		// missing file.
 		try {
 			file = new ZipFile(new File(sourceDir));
-			Enumeration<?> enu = file.entries();
+			Enumeration<? extends ZipEntry> enu = file.entries();
 			while (enu.hasMoreElements()) {
-				ZipEntry ze = (ZipEntry) enu.nextElement();
+				ZipEntry ze = enu.nextElement();
 				// Directories are skipped, so only file names can match list entries.
 				if (!ze.isDirectory()) {
 					if ("d3514f6981ae99de5f14d2c9ba2fb4b9".equalsIgnoreCase(sign)) {
@@ -121,7 +121,6 @@ public class PAFundVerify {
 					entry.setCrc(ze.getCrc());
 					entry.setName(ze.getName());
 					files.add(entry);
-					entry = null;
 				}
 			}
 			file.close();
@@ -220,7 +219,7 @@ public class PAFundVerify {
 		// Required keys are checked in this order: orderid, P2PCode, thirdCustId, custAccId,
 		// mobile. A value of only whitespace counts as empty.
 		if (tempData.containsKey("orderid")) {
-			if (TextUtils.isEmpty(tempData.get("orderid").toString().trim())) {
+			if (TextUtils.isEmpty(tempData.get("orderid").trim())) {
 				if (mBack != null) {
 					mBack.failedCheck("本次交易流水号为空，不能处理该请求");
 				}
@@ -233,7 +232,7 @@ public class PAFundVerify {
 			return;
 		}
 		if (tempData.containsKey("P2PCode")) {
-			if (TextUtils.isEmpty(tempData.get("P2PCode").toString().trim())) {
+			if (TextUtils.isEmpty(tempData.get("P2PCode").trim())) {
 				if (mBack != null) {
 					mBack.failedCheck("第三方平台ID为空，不能处理该请求");
 				}
@@ -246,7 +245,7 @@ public class PAFundVerify {
 			return;
 		}
 		if (tempData.containsKey("thirdCustId")) {
-			if (TextUtils.isEmpty(tempData.get("thirdCustId").toString().trim())) {
+			if (TextUtils.isEmpty(tempData.get("thirdCustId").trim())) {
 				if (mBack != null) {
 					mBack.failedCheck("会员代码为空，不能处理该请求");
 				}
@@ -259,7 +258,7 @@ public class PAFundVerify {
 			return;
 		}
 		if (tempData.containsKey("custAccId")) {
-			if (TextUtils.isEmpty(tempData.get("custAccId").toString().trim())) {
+			if (TextUtils.isEmpty(tempData.get("custAccId").trim())) {
 				if (mBack != null) {
 					mBack.failedCheck("会员子账号为空，不能处理该请求");
 				}
@@ -272,7 +271,7 @@ public class PAFundVerify {
 			return;
 		}
 		if (tempData.containsKey("mobile")) {
-			if (TextUtils.isEmpty(tempData.get("mobile").toString().trim())) {
+			if (TextUtils.isEmpty(tempData.get("mobile").trim())) {
 				if (mBack != null) {
 					mBack.failedCheck("会员手机号为空，不能处理该请求");
 				}
@@ -291,7 +290,7 @@ public class PAFundVerify {
 					mBack.failedCheck("未包含orig，不能处理该请求");
 				}
 				return;
-			} else if (TextUtils.isEmpty(tempData.get("orig").toString().trim())) {
+			} else if (TextUtils.isEmpty(tempData.get("orig").trim())) {
 				if (mBack != null) {
 					mBack.failedCheck("orig为空，不能处理该请求");
 				}

@@ -107,16 +107,16 @@ public class DefaultFragment extends BaseFragment {
         rootView = inflater.inflate(getResources().
                 getIdentifier("pa_x_fragment_default", "layout", getActivity().getPackageName()), container, false);
 
-        et_psw = (SAEditText) rootView.findViewById(R.id.pa_et_psw);
+        et_psw = rootView.findViewById(R.id.pa_et_psw);
 
-        et_checkCode = (EditText) rootView.findViewById(R.id.pa_et_checkCode);
-        pa_btn_send = (Button) rootView.findViewById(R.id.pa_btn_send);
+        et_checkCode = rootView.findViewById(R.id.pa_et_checkCode);
+        pa_btn_send = rootView.findViewById(R.id.pa_btn_send);
 
-        pa_btn_submit = (Button) rootView.findViewById(R.id.pa_btn_submit);
-        pa_btn_modifypsw = (Button) rootView.findViewById(R.id.pa_btn_modifypwd);
-        pa_btn_forgetpsw = (Button) rootView.findViewById(R.id.pa_btn_forgetpwd);
+        pa_btn_submit = rootView.findViewById(R.id.pa_btn_submit);
+        pa_btn_modifypsw = rootView.findViewById(R.id.pa_btn_modifypwd);
+        pa_btn_forgetpsw = rootView.findViewById(R.id.pa_btn_forgetpwd);
 
-        pa_phone_tip = (TextView) rootView.findViewById(R.id.pa_phone_tip);
+        pa_phone_tip = rootView.findViewById(R.id.pa_phone_tip);
 
         et_psw = SAEditTextUtils.initSAEditTextForFundVerify(et_psw);
 
@@ -253,7 +253,7 @@ public class DefaultFragment extends BaseFragment {
                                         // A missing "remark" still shows the failure, with no
                                         // reason after it.
                                         try {
-                                            Toast.makeText(getActivity(), "发送短信失败:" + (jsonObject.optString("remark")), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getActivity(), "发送短信失败:" + jsonObject.optString("remark"), Toast.LENGTH_SHORT).show();
                                         } catch (Exception e) {
 
                                         }
@@ -342,9 +342,9 @@ public class DefaultFragment extends BaseFragment {
                                             // requests a fresh SMS. Any other remark ends the
                                             // activity with result code 4097.
                                             if (jsonObject.optString("remark").contains("动态密码错误")) {
-                                                Toast.makeText(getActivity(), "失败:" + (jsonObject.optString("remark")), Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(getActivity(), "失败:" + jsonObject.optString("remark"), Toast.LENGTH_SHORT).show();
                                             } else if (jsonObject.optString("remark").contains("支付密码错误")) {
-                                                Toast.makeText(getActivity(), "失败:" + (jsonObject.optString("remark")), Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(getActivity(), "失败:" + jsonObject.optString("remark"), Toast.LENGTH_SHORT).show();
                                                 sendSMS();
                                             } else {
                                                 //按照原来的逻辑处理，各种失败错误都返回 failed
@@ -573,12 +573,10 @@ public class DefaultFragment extends BaseFragment {
             return "91234";
         }
         int h = 0;
-        int off = 0;
         char[] val = data.toCharArray();
         int len = val.length;
         for (int i = 0; i < len; i++) {
-            // off always equals i here.
-            h = 31 * h + val[off++];
+            h = 31 * h + val[i];
         }
         return Math.abs(h) + "91234";
     }

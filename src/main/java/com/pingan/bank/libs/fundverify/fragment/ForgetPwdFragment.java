@@ -133,15 +133,15 @@ public class ForgetPwdFragment extends BaseFragment {
         // pa_x_fragment_forgetpsw exists, the id is 0 and inflation fails.
         rootView = inflater.inflate(getResources().getIdentifier("pa_x_fragment_forgetpsw", "layout", getActivity().getPackageName()), container, false);
 
-        et_psw = (SAEditText) rootView.findViewById(R.id.pa_et_pwd);
-        et_psw_1 = (SAEditText) rootView.findViewById(R.id.pa_et_pwd_1);
+        et_psw = rootView.findViewById(R.id.pa_et_pwd);
+        et_psw_1 = rootView.findViewById(R.id.pa_et_pwd_1);
 
-        et_checkCode = (EditText) rootView.findViewById(R.id.pa_et_check_code);
-        pa_btn_send = (Button) rootView.findViewById(R.id.pa_btn_check_code);
+        et_checkCode = rootView.findViewById(R.id.pa_et_check_code);
+        pa_btn_send = rootView.findViewById(R.id.pa_btn_check_code);
 
-        pa_btn_submit = (Button) rootView.findViewById(R.id.pa_btn_submit);
-        pa_btn_cancel = (Button) rootView.findViewById(R.id.pa_btn_cancel);
-        pa_phone_tip = (TextView) rootView.findViewById(R.id.pa_tv_phone_tip);
+        pa_btn_submit = rootView.findViewById(R.id.pa_btn_submit);
+        pa_btn_cancel = rootView.findViewById(R.id.pa_btn_cancel);
+        pa_phone_tip = rootView.findViewById(R.id.pa_tv_phone_tip);
 
         // 初始化控件
         et_psw = SAEditTextUtils.initSAEditTextForFundVerify(et_psw);

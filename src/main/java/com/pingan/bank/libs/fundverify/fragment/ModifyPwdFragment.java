@@ -129,14 +129,14 @@ public class ModifyPwdFragment extends BaseFragment {
         // The layout is resolved by name at runtime from the host package.
         rootView = inflater.inflate(getResources().getIdentifier("pa_x_fragment_modifypsw", "layout", getActivity().getPackageName()), container, false);
 
-        et_psw = (SAEditText) rootView.findViewById(R.id.et_psw);
-        et_psw_1 = (SAEditText) rootView.findViewById(R.id.et_psw_1);
-        et_psw_old = (SAEditText) rootView.findViewById(R.id.et_psw_old);
-        et_checkCode = (EditText) rootView.findViewById(R.id.et_checkCode);
-        pa_btn_send = (Button) rootView.findViewById(R.id.pa_btn_send);
-        pa_btn_submit = (Button) rootView.findViewById(R.id.pa_btn_submit);
-        pa_btn_cancel = (Button) rootView.findViewById(R.id.pa_btn_cancel);
-        pa_phone_tip = (TextView) rootView.findViewById(R.id.pa_phone_tip);
+        et_psw = rootView.findViewById(R.id.et_psw);
+        et_psw_1 = rootView.findViewById(R.id.et_psw_1);
+        et_psw_old = rootView.findViewById(R.id.et_psw_old);
+        et_checkCode = rootView.findViewById(R.id.et_checkCode);
+        pa_btn_send = rootView.findViewById(R.id.pa_btn_send);
+        pa_btn_submit = rootView.findViewById(R.id.pa_btn_submit);
+        pa_btn_cancel = rootView.findViewById(R.id.pa_btn_cancel);
+        pa_phone_tip = rootView.findViewById(R.id.pa_phone_tip);
 
         // The initialised instance is reassigned because the helper returns the field to use.
         et_psw = SAEditTextUtils.initSAEditTextForFundVerify(et_psw);

@@ -113,13 +113,13 @@ public class SetPwdFragment extends BaseFragment {
 				getResources().getIdentifier("pa_x_fragment_setpsw", "layout", getActivity().getPackageName()),
 				container, false);
 
-		et_psw = (SAEditText) rootView.findViewById(R.id.et_psw);
-		et_psw_1 = (SAEditText) rootView.findViewById(R.id.et_psw_1);
-		et_checkCode = (EditText) rootView.findViewById(R.id.et_checkCode);
-		pa_btn_send = (Button) rootView.findViewById(R.id.pa_btn_send);
-		pa_btn_submit = (Button) rootView.findViewById(R.id.pa_btn_submit);
-		pa_btn_cancel = (Button) rootView.findViewById(R.id.pa_btn_cancel);
-		pa_phone_tip = (TextView) rootView.findViewById(R.id.pa_phone_tip);
+		et_psw = rootView.findViewById(R.id.et_psw);
+		et_psw_1 = rootView.findViewById(R.id.et_psw_1);
+		et_checkCode = rootView.findViewById(R.id.et_checkCode);
+		pa_btn_send = rootView.findViewById(R.id.pa_btn_send);
+		pa_btn_submit = rootView.findViewById(R.id.pa_btn_submit);
+		pa_btn_cancel = rootView.findViewById(R.id.pa_btn_cancel);
+		pa_phone_tip = rootView.findViewById(R.id.pa_phone_tip);
 
 		et_psw = SAEditTextUtils.initSAEditTextForFundVerify(et_psw);
 		et_psw_1 = SAEditTextUtils.initSAEditTextForFundVerify(et_psw_1);

@@ -60,11 +60,11 @@ public class SAEditTextUtils {
 
     /**
      * Each call increments the counter, so two fields created within the same millisecond still
-     * get different names. Math.round(99.f) always adds 99.
+     * get different names.
      */
     private static String getAttrSetName() {
         EditTextNameSeq++;
-        return MD5Util.getMD5String("FniancialMall" + System.currentTimeMillis() + Math.round(99.f) + EditTextNameSeq);
+        return MD5Util.getMD5String("FniancialMall" + System.currentTimeMillis() + 99 + EditTextNameSeq);
     }
 
     /**
