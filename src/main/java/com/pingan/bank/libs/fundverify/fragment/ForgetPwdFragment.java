@@ -312,18 +312,18 @@ public class ForgetPwdFragment extends BaseFragment {
     /***
      * 提交更改
      *
-     * @param encrPsw 用于获取密码密文的随机数
+     * @param random 用于获取密码密文的随机数
      */
-    private void submit(final String encrPsw) {
+    private void submit(final String random) {
         // An empty random releases the lock and aborts before any PIN is read.
-        if (encrPsw == null || TextUtils.isEmpty(encrPsw)) {
+        if (random == null || TextUtils.isEmpty(random)) {
             hideLock();
             Toast.makeText(getActivity(), "请求失败，请重试", Toast.LENGTH_SHORT).show();
             return;
         }
 
         // 客户输入的密码
-        final String pwd = et_psw.getPinValue(encrPsw);
+        final String pwd = et_psw.getPinValue(random);
 
         if (TextUtils.isEmpty(pwd)) {
             hideLock();
@@ -519,17 +519,17 @@ public class ForgetPwdFragment extends BaseFragment {
         showLock();
         TimestampAndTokenUtil.getTimestampRandom(getActivity(), new TimestampAndTokenUtil.TimeastampAndTokenBack() {
             @Override
-            public void gotTimestamp(String pub_random_number, String pub_random_hash) {
+            public void gotTimestamp(String random, String token) {
                 // 未使用
             }
 
             @Override
-            public void gotTimestamp(String pub_random_number) {
+            public void gotTimestamp(String random) {
                 // 使用本地安全码替代获取到的随机数
-                pub_random_number = formData.getSecurityCode();
+                random = formData.getSecurityCode();
                 // The fetched random is discarded, so the empty check in submit tests formData's
                 // security code, not the server value.
-                submit(pub_random_number);
+                submit(random);
             }
         }, false);
     }
